@@ -43,13 +43,13 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 
 	public static int blockSize = 15;
 
-	public static int sharkY[];
+	public static int waveOffsets[];
 
-	public static int sharkDirection[];
+	public static int waveDirections[];
 
-	public static int seaY;
+	public static int waterLevel;
 
-	public static boolean wide = false;
+	public static boolean wideLayout = false;
 
 	public static int menuX;
 	public static Image softKey[] = new Image[3];
@@ -63,13 +63,13 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 	public Image fontImage;
 
 	public SharkCanvas canvas;
-	public static Random rnd = null;
+	public static Random random = null;
 	public static int s_highScore[] = { 50, 40, 30, 20, 10 };
 	public static String s_highName[] = { "Rowan     ", "UnderSiege",
 			"UnderSiege", "UnderSiege", "UnderSiege" };
 	public RecordStore rs;
 	public static int gloadLevel = 1;
-	public static int gloadScore = 0;
+	public static int savedScore = 0;
 
 	public static boolean exit = false;
 
@@ -89,9 +89,9 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 
 	public int highNum;
 
-	public static boolean sound = false;
+	public static boolean soundEnabled = false;
 
-	public static boolean vibration = true;
+	public static boolean vibrationEnabled = true;
 	private static Scores scores = new Scores();
 	private Ticker tick;
 	private TextField url;
@@ -215,7 +215,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 				initSharks();
 			}
 			if (gameState == 13)
-				finishGame(gloadScore);
+				finishGame(savedScore);
 			// State 14 waits for the upload to finish before going back to state 1.
 			if (gameState == 14 && scores.done) {
 				gameState = 1;
@@ -223,51 +223,53 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 				canvas.setOverlayPrompt();
 			}
 			canvas.gameLoop(thread);
-			if (exit)
+			if (exit) {
 				destroyApp(true);
+				notifyDestroyed();
+			}
 		}
 	}
 
 	public final void layoutCanvas() {
 		// The menu selection is reset except in states 10 to 12. A saved game starts at -1.
 		if (gameState != 11 && gameState != 12 && gameState != 10)
-			if (!canvas.musicOn) {
-				canvas.menuNum = 0;
+			if (!canvas.continueEnabled) {
+				canvas.menuSelection = 0;
 			} else {
-				canvas.menuNum = -1;
+				canvas.menuSelection = -1;
 			}
-		canvas.menuCorr = ((Displayable) canvas).getWidth() >> 1;
+		canvas.titleX = ((Displayable) canvas).getWidth() >> 1;
 		// The title sits 15 pixels above the menu when there is room, otherwise 2 pixels from the
 		// top.
-		if (canvas.menuCorl > title.getHeight() + 15) {
-			canvas.titleCorr = canvas.menuCorl - (title.getHeight() + 15);
+		if (canvas.centerY > title.getHeight() + 15) {
+			canvas.titleY = canvas.centerY - (title.getHeight() + 15);
 		} else {
-			canvas.titleCorr = 2;
+			canvas.titleY = 2;
 		}
-		for (int idx = 0; idx < canvas.menuItemX.length; idx++) {
-			canvas.menuItemX[idx] = (((Displayable) canvas).getWidth() - canvas.menuS[idx]) / 2;
+		for (int idx = 0; idx < canvas.menuX.length; idx++) {
+			canvas.menuX[idx] = (((Displayable) canvas).getWidth() - canvas.menuWidths[idx]) / 2;
 		}
 
 	}
 
 	public static void initSharks() {
-		sharkY = new int[4];
-		sharkDirection = new int[4];
+		waveOffsets = new int[4];
+		waveDirections = new int[4];
 		for (int idx = 0; idx < 4; idx++) {
 			// Masking to 0..255 before % 48 keeps the offset non-negative; nextInt can be
 			// negative.
-			sharkY[idx] = (rnd.nextInt() & 0xff) % 48;
-			sharkDirection[idx] = 1;
+			waveOffsets[idx] = (random.nextInt() & 0xff) % 48;
+			waveDirections[idx] = 1;
 		}
 
 		// Screens at least 160 high leave 8 blocks for the sea, others 4. At 15 pixels a block
 		// that is 120 or 60 pixels.
 		if (screenHeight >= 160) {
-			wide = true;
-			seaY = screenHeight - 8 * blockSize;
+			wideLayout = true;
+			waterLevel = screenHeight - 8 * blockSize;
 		} else {
-			wide = false;
-			seaY = screenHeight - 4 * blockSize;
+			wideLayout = false;
+			waterLevel = screenHeight - 4 * blockSize;
 		}
 		menuX = screenWidth - 120;
 	}
@@ -276,7 +278,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 		// initGame runs only once; startGame may call it again on resume.
 		if (inited)
 			return;
-		rnd = new Random(System.currentTimeMillis());
+		random = new Random(System.currentTimeMillis());
 		canvas = new SharkCanvas();
 		screenWidth = ((Displayable) canvas).getWidth();
 		screenHeight = ((Displayable) canvas).getHeight();
@@ -399,7 +401,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 	}
 
 	public static void vibrate(int time) {
-		if (vibration)
+		if (vibrationEnabled)
 			display.vibrate(time);
 	}
 
@@ -430,19 +432,19 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 					l++;
 				}
 				if (scoreArray[70] == 0)
-					sound = false;
+					soundEnabled = false;
 				else
-					sound = true;
+					soundEnabled = true;
 				if (scoreArray[71] == 0)
-					vibration = false;
+					vibrationEnabled = false;
 				else
-					vibration = true;
+					vibrationEnabled = true;
 
 				if (scoreArray[72] != 0) {
-					canvas.musicOn = true;
-					canvas.menuNum = -1;
+					canvas.continueEnabled = true;
+					canvas.menuSelection = -1;
 				} else {
-					canvas.musicOn = false;
+					canvas.continueEnabled = false;
 				}
 			}
 
@@ -480,29 +482,29 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 				i += 10;
 			}
 
-			if (!sound)
+			if (!soundEnabled)
 				scoreArray[70] = 0;
 			else
 				scoreArray[70] = 1;
-			if (!vibration)
+			if (!vibrationEnabled)
 				scoreArray[71] = 0;
 			else
 				scoreArray[71] = 1;
 			// With a saved game, the level and score go at offsets 283 to 286 and 297, and the
 			// record grows to 299 bytes.
 			length = 73;
-			if (!canvas.musicOn) {
+			if (!canvas.continueEnabled) {
 				scoreArray[72] = 0;
 			} else {
 				scoreArray[72] = 1;
 				scoreArray[283] = (new Integer(gloadLevel & 0xff)).byteValue();
-				scoreArray[284] = (new Integer(gloadScore >> 24 & 0xff))
+				scoreArray[284] = (new Integer(savedScore >> 24 & 0xff))
 						.byteValue();
-				scoreArray[285] = (new Integer(gloadScore >> 16 & 0xff))
+				scoreArray[285] = (new Integer(savedScore >> 16 & 0xff))
 						.byteValue();
-				scoreArray[286] = (new Integer(gloadScore >> 8 & 0xff))
+				scoreArray[286] = (new Integer(savedScore >> 8 & 0xff))
 						.byteValue();
-				scoreArray[297] = (new Integer(gloadScore & 0xff)).byteValue();
+				scoreArray[297] = (new Integer(savedScore & 0xff)).byteValue();
 				length = 299;
 			}
 			if (rs.getNumRecords() == 0)

@@ -100,7 +100,7 @@ public final class SharkCanvas extends Canvas
     if (SharkAttack.gameState == 3)
     {
       SharkAttack.gameState = 16;
-      SharkAttack.savedState = 3;
+      SharkAttack.menuPause = 3;
     }
   }
   
@@ -232,7 +232,7 @@ public final class SharkCanvas extends Canvas
         if  (((sharkHeight[check] == 0) && (checked[check] == 0)) || (sharkState[check] == 2) )
         {
           sharkHeight[check] = 0;
-          sharkX[check] = (SharkAttack.random.nextInt() & 0xFF) % SharkAttack.panelX;
+          sharkX[check] = (SharkAttack.random.nextInt() & 0xFF) % SharkAttack.menuX;
           sharkState[check] = 0;
           sharkHits[check] = 0;
           sharkType[check] = (SharkAttack.random.nextInt() & 0xFF) % 6;
@@ -415,15 +415,15 @@ public final class SharkCanvas extends Canvas
       if (sharkState[index] == 2)
       {
         //Dead shark
-        g.drawImage(SharkAttack.sharkShadowImages[sharkType[index]], sharkX[index]+panelx, panely, Graphics.TOP | Graphics.LEFT );
+        g.drawImage(SharkAttack.sharkShadow[sharkType[index]], sharkX[index]+panelx, panely, Graphics.TOP | Graphics.LEFT );
       }
       else
       {
-        g.drawImage(SharkAttack.sharkImages[sharkType[index]], sharkX[index]+panelx, panely, Graphics.TOP | Graphics.LEFT );
+        g.drawImage(SharkAttack.shark[sharkType[index]], sharkX[index]+panelx, panely, Graphics.TOP | Graphics.LEFT );
         
         if (sharkState[index] == 0)
         {
-          g.drawImage(SharkAttack.buttonImage, sharkX[index] + 20 + panelx, panely - 8, Graphics.TOP | Graphics.HCENTER);
+          g.drawImage(SharkAttack.button, sharkX[index] + 20 + panelx, panely - 8, Graphics.TOP | Graphics.HCENTER);
           // The label is the key number for this slot, which is the slot index plus 1.
           SharkAttack.font.drawString(String.valueOf(index+1).toString(), sharkX[index] + 16 + panelx, panely - 7, g);
         }
@@ -501,17 +501,17 @@ public final class SharkCanvas extends Canvas
       // always reaches the left edge.
       for (currx = -SharkAttack.waveOffsets[ser]; currx < SharkAttack.screenWidth; currx += 48)
       {
-        g.drawImage(SharkAttack.seaImage, currx, height, Graphics.TOP | Graphics.LEFT );
+        g.drawImage(SharkAttack.sea, currx, height, Graphics.TOP | Graphics.LEFT );
       }
-      height += SharkAttack.tileSize;
+      height += SharkAttack.blockSize;
 
       if (SharkAttack.wideLayout)
       {
         for (currx = -SharkAttack.waveOffsets[ser]; currx < SharkAttack.screenWidth; currx += 48)
         {
-          g.drawImage(SharkAttack.seaImage, currx, height, Graphics.TOP | Graphics.LEFT );
+          g.drawImage(SharkAttack.sea, currx, height, Graphics.TOP | Graphics.LEFT );
         }
-        height += SharkAttack.tileSize;
+        height += SharkAttack.blockSize;
       }
       if (ser < 3)
       {
@@ -561,7 +561,7 @@ public final class SharkCanvas extends Canvas
     if (SharkAttack.gameState == 17)
     {
       drawScene(g);
-      g.drawImage(SharkAttack.titleImage, titleX, titleY, Graphics.HCENTER | Graphics.TOP );
+      g.drawImage(SharkAttack.title, titleX, titleY, Graphics.HCENTER | Graphics.TOP );
 
       // The font's centered and rightAligned flags are shared state. Every block that sets one
       // must reset it, or later text will be misaligned.
@@ -572,10 +572,10 @@ public final class SharkCanvas extends Canvas
       SharkAttack.font.drawString("# - No", centerX, centerY+35, g);
       SharkAttack.font.centered = false;
       
-      g.drawImage(SharkAttack.yesImage, 1+SharkAttack.asterImage.getWidth(), SharkAttack.screenHeight-SharkAttack.yesImage.getHeight()-1, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(SharkAttack.asterImage, 0, SharkAttack.screenHeight-SharkAttack.yesImage.getHeight()-1, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(SharkAttack.noImage, SharkAttack.screenWidth - SharkAttack.noImage.getWidth()-1-SharkAttack.hashImage.getWidth(), SharkAttack.screenHeight-SharkAttack.noImage.getHeight()-1, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(SharkAttack.hashImage, SharkAttack.screenWidth - SharkAttack.hashImage.getWidth(), SharkAttack.screenHeight-SharkAttack.noImage.getHeight()-1, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(SharkAttack.yes, 1+SharkAttack.aster.getWidth(), SharkAttack.screenHeight-SharkAttack.yes.getHeight()-1, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(SharkAttack.aster, 0, SharkAttack.screenHeight-SharkAttack.yes.getHeight()-1, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(SharkAttack.no, SharkAttack.screenWidth - SharkAttack.no.getWidth()-1-SharkAttack.hash.getWidth(), SharkAttack.screenHeight-SharkAttack.no.getHeight()-1, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(SharkAttack.hash, SharkAttack.screenWidth - SharkAttack.hash.getWidth(), SharkAttack.screenHeight-SharkAttack.no.getHeight()-1, Graphics.TOP | Graphics.LEFT);
     
     
     
@@ -601,7 +601,7 @@ public final class SharkCanvas extends Canvas
     if ((SharkAttack.gameState == 1) || (SharkAttack.gameState == 2))
     {
       drawScene(g);
-      g.drawImage(SharkAttack.titleImage, titleX, titleY, Graphics.HCENTER | Graphics.TOP );
+      g.drawImage(SharkAttack.title, titleX, titleY, Graphics.HCENTER | Graphics.TOP );
       
       // Menu
       if (SharkAttack.gameState == 1) drawMenu(g);
@@ -630,7 +630,7 @@ public final class SharkCanvas extends Canvas
     if (SharkAttack.gameState == 4)
     {
       drawScene(g);
-      g.drawImage(SharkAttack.gameOverImage, titleX, titleY, Graphics.HCENTER | Graphics.TOP );
+      g.drawImage(SharkAttack.over, titleX, titleY, Graphics.HCENTER | Graphics.TOP );
       SharkAttack.font.centered = true;
       SharkAttack.font.drawString("Final Score", centerX, centerY+10, g);
       SharkAttack.font.drawString(String.valueOf(SharkAttack.savedScore).toString(), centerX, centerY + 20, g);
@@ -833,7 +833,7 @@ public final class SharkCanvas extends Canvas
 
     for (int count = 0; count < 5; count++)
     {
-      SharkAttack.font.drawString(SharkAttack.highScoreNames[count] + "   " + String.valueOf(SharkAttack.highScores[count]).toString(), centerX, centerY+(10 + (count * 10)), g);
+      SharkAttack.font.drawString(SharkAttack.s_highName[count] + "   " + String.valueOf(SharkAttack.s_highScore[count]).toString(), centerX, centerY+(10 + (count * 10)), g);
     }
     centerY+=5;
     SharkAttack.font.drawString("Press Fire", centerX, centerY + 69, g);
@@ -861,7 +861,7 @@ public final class SharkCanvas extends Canvas
           SharkAttack.speed = 30;
           try
           {
-            SharkAttack.splashImage = Image.createImage(SharkAttack.imagePaths[SharkAttack.menuState]);
+            SharkAttack.splash = Image.createImage(SharkAttack.imagePaths[SharkAttack.menuState]);
   
           }
           catch (Exception ex)
@@ -873,10 +873,10 @@ public final class SharkCanvas extends Canvas
           bufferGraphics.setColor(0xFFFFFF);
           bufferGraphics.fillRect(0, 0, SharkAttack.screenWidth, SharkAttack.screenHeight);
 
-          bufferGraphics.drawImage(SharkAttack.splashImage, SharkAttack.screenWidth >> 1, SharkAttack.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER );
+          bufferGraphics.drawImage(SharkAttack.splash, SharkAttack.screenWidth >> 1, SharkAttack.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER );
           // The image is only needed long enough to draw it into the buffer, so the reference is
           // dropped right away.
-          SharkAttack.splashImage = null;
+          SharkAttack.splash = null;
         }
       }
     }
@@ -987,10 +987,10 @@ public final class SharkCanvas extends Canvas
 
     if (screenState > 0)
     {
-      // screenState 1 and 2 choose softKeyImages[0] or [1]. The image is drawn just left of the #
+      // screenState 1 and 2 choose softKey[0] or [1]. The image is drawn just left of the #
       // icon in the bottom-right corner.
-      g.drawImage(SharkAttack.softKeyImages[screenState-1], getWidth() - (SharkAttack.softKeyImages[screenState-1].getWidth()+1) - SharkAttack.hashImage.getWidth(), getHeight() - (SharkAttack.softKeyImages[screenState-1].getHeight() +1), Graphics.TOP | Graphics.LEFT );
-      g.drawImage(SharkAttack.hashImage, getWidth() - SharkAttack.hashImage.getWidth(), getHeight() - (SharkAttack.hashImage.getHeight() +1), Graphics.TOP | Graphics.LEFT );
+      g.drawImage(SharkAttack.softKey[screenState-1], getWidth() - (SharkAttack.softKey[screenState-1].getWidth()+1) - SharkAttack.hash.getWidth(), getHeight() - (SharkAttack.softKey[screenState-1].getHeight() +1), Graphics.TOP | Graphics.LEFT );
+      g.drawImage(SharkAttack.hash, getWidth() - SharkAttack.hash.getWidth(), getHeight() - (SharkAttack.hash.getHeight() +1), Graphics.TOP | Graphics.LEFT );
     }
   
   }
@@ -1135,7 +1135,7 @@ public final class SharkCanvas extends Canvas
           {
             if (menuSelection == 6)
             {
-              SharkAttack.exitRequested = true;
+              SharkAttack.exit = true;
             }
             
             if (menuSelection == 4)
@@ -1260,7 +1260,7 @@ public final class SharkCanvas extends Canvas
       if (SharkAttack.gameState == 1)
       {
         //exit confirmed
-        SharkAttack.exitRequested = true;
+        SharkAttack.exit = true;
       }
       else
       {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Made once by each SharkCanvas, which keeps no reference to it; nothing asks more of it.
+ */
+public class Bootstrap {
+}
