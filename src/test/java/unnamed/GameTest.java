@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.microemu.app.Headless;
@@ -61,9 +62,10 @@ public abstract class GameTest {
 		canvas.keyPressed(key);
 	}
 
-	/** From the sound prompt, No, to the menu. */
+	/** To the menu: from the sound prompt, with No. */
 	protected static void toMenu() throws InterruptedException {
-		press(Canvas.KEY_POUND);
+		if (SharkAttack.gameState == 17)
+			press(Canvas.KEY_POUND);
 		waitFor(() -> SharkAttack.gameState == 1);
 	}
 
@@ -79,5 +81,16 @@ public abstract class GameTest {
 	protected static void endRound() throws InterruptedException {
 		canvas.timeRemaining = 1;
 		waitFor(() -> SharkAttack.gameState == 4 && canvas.finishTimer >= 30);
+	}
+
+	/** From the menu, one player's round that scores score, to the Top Score form or the menu. */
+	protected static void playRound(int score) throws InterruptedException {
+		toMenu();
+		startRound(1);
+		SharkAttack.savedScore = score;
+		endRound();
+		press(Canvas.KEY_NUM5);
+		waitFor(() -> SharkAttack.gameState == 1
+				|| Display.getDisplay(midlet).getCurrent() == midlet.topScore);
 	}
 }
