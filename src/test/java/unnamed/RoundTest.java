@@ -22,7 +22,9 @@ public class RoundTest extends GameTest {
 		toMenu();
 		startRound(1);
 		waitFor(() -> slot(1, 10, 99) >= 0);
-		press(Canvas.KEY_NUM1 + slot(1, 10, 99));
+		int sinking = slot(1, 10, 99);
+		press(Canvas.KEY_NUM1 + sinking);
+		assertEquals(1, canvas.sharkState[sinking]);
 		assertEquals(0, SharkAttack.savedScore);
 		waitFor(() -> slot(0, 1, 20) >= 0);
 		int rising = slot(0, 1, 20);
