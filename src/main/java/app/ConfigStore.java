@@ -9,8 +9,12 @@ public class ConfigStore {
 
 	private Hashtable values = new Hashtable();
 
+	private static Integer entry(short section, short key) {
+		return new Integer(section << 16 | key & 0xffff);
+	}
+
 	void put(short section, short key, long value) {
-		values.put(new Integer(section << 16 | key & 0xffff), new Long(value));
+		values.put(entry(section, key), new Long(value));
 	}
 
 	/**
@@ -18,7 +22,7 @@ public class ConfigStore {
 	 * as the last argument.
 	 */
 	public long read(short section, short key, long defaultValue, boolean flag) {
-		Long value = (Long) values.get(new Integer(section << 16 | key & 0xffff));
+		Long value = (Long) values.get(entry(section, key));
 		return value == null ? defaultValue : value.longValue();
 	}
 }
