@@ -13,8 +13,6 @@ import java.util.Base64;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
@@ -23,10 +21,6 @@ import org.junit.Test;
 import unnamed.GameTest;
 
 public class GameManagerTest extends GameTest {
-
-	private static void waitForScreen(Displayable screen) throws InterruptedException {
-		waitFor(() -> Display.getDisplay(midlet).getCurrent() == screen);
-	}
 
 	@Test
 	public void screensStackAndErrorStays() throws Exception {
@@ -37,7 +31,7 @@ public class GameManagerTest extends GameTest {
 		waitForScreen(pushed);
 		GameManager.setScreen(next);
 		Thread.sleep(200);
-		assertSame(pushed, Display.getDisplay(midlet).getCurrent());
+		assertSame(pushed, current());
 		GameManager.popScreen();
 		waitForScreen(next);
 
@@ -57,8 +51,8 @@ public class GameManagerTest extends GameTest {
 		assertNull(GameManager.lookup(8));
 
 		GameManager.showError("broken", null);
-		waitFor(() -> Display.getDisplay(midlet).getCurrent() instanceof Alert);
-		Alert error = (Alert) Display.getDisplay(midlet).getCurrent();
+		waitFor(() -> current() instanceof Alert);
+		Alert error = (Alert) current();
 		assertEquals(AlertType.ERROR, error.getType());
 		assertEquals(Alert.FOREVER, error.getTimeout());
 	}

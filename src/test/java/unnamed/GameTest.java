@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
 import org.microemu.app.Headless;
@@ -46,6 +47,15 @@ public abstract class GameTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
+	}
+
+	/** What the phone shows now. */
+	protected static Displayable current() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	protected static void waitForScreen(Displayable screen) throws InterruptedException {
+		waitFor(() -> current() == screen);
 	}
 
 	/** The next line that the score server receives and that starts with prefix. */
@@ -91,6 +101,6 @@ public abstract class GameTest {
 		endRound();
 		press(Canvas.KEY_NUM5);
 		waitFor(() -> SharkAttack.gameState == 1
-				|| Display.getDisplay(midlet).getCurrent() == midlet.topScore);
+				|| current() == midlet.topScore);
 	}
 }

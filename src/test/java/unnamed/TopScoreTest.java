@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
@@ -12,10 +11,6 @@ import org.junit.Test;
 import app.GameManager;
 
 public class TopScoreTest extends GameTest {
-
-	private static Display display() {
-		return Display.getDisplay(midlet);
-	}
 
 	/** Ok on the Top Score form with that name, with upload ticked or not. */
 	private static void enterName(String name, boolean upload) {
@@ -27,14 +22,14 @@ public class TopScoreTest extends GameTest {
 	@Test
 	public void uploadFromTopScoreReachesServerThenMenu() throws Exception {
 		playRound(45);
-		assertEquals(midlet.topScore, display().getCurrent());
+		assertEquals(midlet.topScore, current());
 		enterName("Tester", true);
-		waitFor(() -> display().getCurrent() == midlet.getUploadForm());
+		waitForScreen(midlet.getUploadForm());
 		midlet.getIdField().setString("player7");
 		midlet.commandAction(midlet.getOkCommand(), midlet.getUploadForm());
 		assertEquals("score player=player7 score=45 text=45 game=45 mode=9 code=YOUR_GAME_CODE",
 				receive("score"));
-		waitFor(() -> SharkAttack.gameState == 1 && display().getCurrent() == canvas);
+		waitFor(() -> SharkAttack.gameState == 1 && current() == canvas);
 	}
 
 	@Test
