@@ -1458,7 +1458,7 @@ public final class SharkCanvas extends Canvas
     try 
     {
       // The file name must be given without its extension, since ".mid" is appended here.
-      player = Manager.createPlayer(getClass().getResourceAsStream(filename+".mid"),"Audio/midi");
+      player = Manager.createPlayer(getClass().getResourceAsStream(filename+".mid"),"audio/midi");
       player.realize();
       player.prefetch();  
     } 
