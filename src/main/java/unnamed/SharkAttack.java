@@ -450,6 +450,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 
 			rs.closeRecordStore();
 		} catch (Exception ex) {
+			System.out.println(ex.toString());
 		}
 	}
 
@@ -513,6 +514,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 				rs.setRecord(1, scoreArray, 0, length);
 			rs.closeRecordStore();
 		} catch (Exception ex) {
+			System.out.println(ex.toString());
 		}
 	}
 
