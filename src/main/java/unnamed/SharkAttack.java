@@ -5,7 +5,6 @@ import app.GameManager;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -123,7 +122,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 		}
 		initGame();
 		speed = 30;
-		((Canvas) canvas).setFullScreenMode(true);
+		canvas.setFullScreenMode(true);
 		exit = false;
 		startThread();
 	}
@@ -169,8 +168,8 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 			// Images, saved scores and layout are loaded once, on the first pass of the game
 			// thread.
 			if (!loaded) {
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				System.gc();
 				try {
 					title = Image.createImage("/res/title.png");
@@ -204,13 +203,13 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 			}
 			// The back buffer is rebuilt only when the canvas grows taller, for example after
 			// full-screen mode takes effect, and not while gameState is 9.
-			if (((Displayable) canvas).getHeight() > screenHeight
+			if (canvas.getHeight() > screenHeight
 					&& gameState != 9) {
-				screenWidth = ((Displayable) canvas).getWidth();
-				screenHeight = ((Displayable) canvas).getHeight();
+				screenWidth = canvas.getWidth();
+				screenHeight = canvas.getHeight();
 				canvas.backBuffer = Image.createImage(
-						((Displayable) canvas).getWidth(),
-						((Displayable) canvas).getHeight());
+						canvas.getWidth(),
+						canvas.getHeight());
 				canvas.bufferGraphics = canvas.backBuffer.getGraphics();
 				initSharks();
 			}
@@ -238,7 +237,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 			} else {
 				canvas.menuSelection = -1;
 			}
-		canvas.titleX = ((Displayable) canvas).getWidth() >> 1;
+		canvas.titleX = canvas.getWidth() >> 1;
 		// The title sits 15 pixels above the menu when there is room, otherwise 2 pixels from the
 		// top.
 		if (canvas.centerY > title.getHeight() + 15) {
@@ -247,7 +246,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 			canvas.titleY = 2;
 		}
 		for (int idx = 0; idx < canvas.menuX.length; idx++) {
-			canvas.menuX[idx] = (((Displayable) canvas).getWidth() - canvas.menuWidths[idx]) / 2;
+			canvas.menuX[idx] = (canvas.getWidth() - canvas.menuWidths[idx]) / 2;
 		}
 
 	}
@@ -280,8 +279,8 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 			return;
 		random = new Random(System.currentTimeMillis());
 		canvas = new SharkCanvas();
-		screenWidth = ((Displayable) canvas).getWidth();
-		screenHeight = ((Displayable) canvas).getHeight();
+		screenWidth = canvas.getWidth();
+		screenHeight = canvas.getHeight();
 		try {
 			splash = Image.createImage(imagePaths[0]);
 			font = new BitmapFont();
@@ -314,7 +313,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 				screenHeight >> 1, 3);
 		canvas.detectSoftKeys();
 		Display.getDisplay(this);
-		GameManager.setScreen((Displayable) canvas);
+		GameManager.setScreen(canvas);
 		display = Display.getDisplay(this);
 		initSharks();
 
@@ -326,7 +325,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 		if (displayable == m_upload)
 			if (command == ok) {
 				Display.getDisplay(this);
-				GameManager.setScreen((Displayable) canvas);
+				GameManager.setScreen(canvas);
 				String playerId = url.getString();
 				gameState = 14;
 				canvas.clearOverlay();
@@ -336,7 +335,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 			} else {
 				gameState = 1;
 				Display.getDisplay(this);
-				GameManager.setScreen((Displayable) canvas);
+				GameManager.setScreen(canvas);
 				canvas.setOverlayPrompt();
 			}
 		if (displayable == topScore)
@@ -394,7 +393,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 		// canvas.
 		if (!upload.isSelected(0)) {
 			Display.getDisplay(this);
-			GameManager.setScreen((Displayable) canvas);
+			GameManager.setScreen(canvas);
 			gameState = 1;
 			canvas.setOverlayPrompt();
 		}
