@@ -111,8 +111,7 @@ public class GameManager implements Runnable {
 
 	public static void showError(String message, Throwable t) {
 		Alert alert = new Alert("error", message, null, AlertType.ERROR);
-		// -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-		alert.setTimeout(-2);
+		alert.setTimeout(Alert.FOREVER);
 		Display.getDisplay(midlet).setCurrent(alert);
 	}
 

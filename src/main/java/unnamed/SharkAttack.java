@@ -11,6 +11,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
@@ -306,11 +307,11 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 		initScores();
 		gameState = 9;
 		inited = true;
-		// Paints the splash centred on white. Anchor 3 is HCENTER | VCENTER.
+		// Paints the splash centred on white.
 		canvas.bufferGraphics.setColor(0xffffff);
 		canvas.bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
 		canvas.bufferGraphics.drawImage(splash, screenWidth >> 1,
-				screenHeight >> 1, 3);
+				screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
 		canvas.detectSoftKeys();
 		Display.getDisplay(this);
 		GameManager.setScreen(canvas);
@@ -564,19 +565,19 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 
 	private TextField getNameInput() {
 		if (nameField == null)
-			nameField = new TextField("Name:", "", 10, 0);
+			nameField = new TextField("Name:", "", 10, TextField.ANY);
 		return nameField;
 	}
 
 	private Command getOkButton() {
 		if (okButton == null)
-			okButton = new Command("Ok", 4, 1);
+			okButton = new Command("Ok", Command.OK, 1);
 		return okButton;
 	}
 
 	public ChoiceGroup getUploadChoice() {
 		if (upload == null) {
-			upload = new ChoiceGroup("Upload score to RumbleX?", 2,
+			upload = new ChoiceGroup("Upload score to RumbleX?", ChoiceGroup.MULTIPLE,
 					new String[] { "Yes..." }, new Image[] { null });
 			upload.setSelectedFlags(new boolean[] { true });
 		}
@@ -592,7 +593,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 
 	public TextField getIdField() {
 		if (url == null)
-			url = new TextField("Enter name or RumbleX.com ID:", "", 120, 0);
+			url = new TextField("Enter name or RumbleX.com ID:", "", 120, TextField.ANY);
 		return url;
 	}
 
@@ -616,13 +617,13 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 
 	public Command getOkCommand() {
 		if (ok == null)
-			ok = new Command("Ok", 4, 1);
+			ok = new Command("Ok", Command.OK, 1);
 		return ok;
 	}
 
 	public Command getExitCommand() {
 		if (exitCommand == null)
-			exitCommand = new Command("Exit", 7, 1);
+			exitCommand = new Command("Exit", Command.EXIT, 1);
 		return exitCommand;
 	}
 

@@ -1067,7 +1067,7 @@ public final class SharkCanvas extends Canvas
     }
   
     // UP controls previous selection
-    if (((getGameAction(keyCode) == 1) || (keyCode == KEY_NUM2)) && (SharkAttack.gameState == 1))
+    if (((getGameAction(keyCode) == UP) || (keyCode == KEY_NUM2)) && (SharkAttack.gameState == 1))
     {
       menuSelection--;
       // With Continue available, the selection wraps through -1 (the Continue line). Without it,
@@ -1087,7 +1087,7 @@ public final class SharkCanvas extends Canvas
     }
   
     // DOWN controls next selection
-    if (((getGameAction(keyCode) == 6) || (keyCode == KEY_NUM8)) && (SharkAttack.gameState == 1))
+    if (((getGameAction(keyCode) == DOWN) || (keyCode == KEY_NUM8)) && (SharkAttack.gameState == 1))
     {
       menuSelection++;
       if (menuSelection == menuItems.length)
@@ -1108,7 +1108,7 @@ public final class SharkCanvas extends Canvas
     {
     }
   
-    if ((keyCode == KEY_NUM5) || (getGameAction(keyCode) == 8))
+    if ((keyCode == KEY_NUM5) || (getGameAction(keyCode) == FIRE))
     {
       if (SharkAttack.gameState == 12)
       {
