@@ -1104,10 +1104,6 @@ public final class SharkCanvas extends Canvas
       }
     }
   
-    if ((getGameAction(keyCode) == 0) || (getGameAction(keyCode) == 2))
-    {
-    }
-  
     if ((keyCode == KEY_NUM5) || (getGameAction(keyCode) == FIRE))
     {
       if (SharkAttack.gameState == 12)
