@@ -164,7 +164,6 @@ public class GameManager implements Runnable {
 
 	public static void submitScore(int score) {
 		int appId = (int) config.read((short) 1, (short) 200, 1L, false);
-		int variantId = (int) config.read((short) 1, (short) 201, 3000L, false);
 		Request.send(score, appId, false);
 	}
 
@@ -237,7 +236,6 @@ public class GameManager implements Runnable {
 
 	public static void submitSecure(int score) {
 		int appId = (int) config.read((short) 1, (short) 300, 2L, false);
-		int variantId = (int) config.read((short) 1, (short) 301, 3000L, false);
 		Request.send(score, appId, true);
 	}
 

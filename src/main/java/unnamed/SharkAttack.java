@@ -313,7 +313,6 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 		canvas.bufferGraphics.drawImage(splash, screenWidth >> 1,
 				screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
 		canvas.detectSoftKeys();
-		Display.getDisplay(this);
 		GameManager.setScreen(canvas);
 		display = Display.getDisplay(this);
 		initSharks();
@@ -325,7 +324,6 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 	public void commandAction(Command command, Displayable displayable) {
 		if (displayable == m_upload)
 			if (command == ok) {
-				Display.getDisplay(this);
 				GameManager.setScreen(canvas);
 				String playerId = url.getString();
 				gameState = 14;
@@ -335,7 +333,6 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 				scores.upload();
 			} else {
 				gameState = 1;
-				Display.getDisplay(this);
 				GameManager.setScreen(canvas);
 				canvas.setOverlayPrompt();
 			}
@@ -350,7 +347,6 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 	public final void finishGame(int score) {
 		saveScore = score;
 		highNum = 10;
-		int bestScore = 0;
 		// highNum stays 10 unless the score beats a table entry. The first entry it beats, from
 		// the top, is its rank.
 		for (int i = 0; i < 5; i++)
@@ -393,7 +389,6 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 		// When upload is ticked, commandAction opens the upload form instead of going back to the
 		// canvas.
 		if (!upload.isSelected(0)) {
-			Display.getDisplay(this);
 			GameManager.setScreen(canvas);
 			gameState = 1;
 			canvas.setOverlayPrompt();
@@ -519,7 +514,6 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 	}
 
 	public final void showTopScore() {
-		Display.getDisplay(this);
 		GameManager.setScreen(buildTopScoreForm());
 	}
 
@@ -634,7 +628,6 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 	}
 
 	public final void showUploadForm() {
-		Display.getDisplay(this);
 		GameManager.setScreen(getUploadForm());
 	}
 

@@ -293,32 +293,30 @@ public final class SharkCanvas extends Canvas
           //Splash!
           if (sharkHeight[count] == 15)
           {
-            int i = count;
-            int panel = 0;
             int panelwidth = 15;
             // Panel geometry matches drawShark and hitShark. Columns are 40 pixels apart. Rows sit
             // at waterLevel+30, +45 or +60, or at +45, +75 or +105 when wideLayout doubles
             // panelwidth to 30. The shark's height is then subtracted.
-            int panelx = (i % 3) * 40;
+            int panelx = (count % 3) * 40;
             if (SharkAttack.wideLayout) panelwidth += 15;
             int panely = 0;
-            if (i < 3)
+            if (count < 3)
             {
               panely = SharkAttack.waterLevel + panelwidth + 15;
             }
             else
             {
-              if (i < 6)
+              if (count < 6)
                 panely = SharkAttack.waterLevel + (panelwidth * 2) + 15;
               else
                 panely = SharkAttack.waterLevel + (panelwidth * 3) + 15;
             }
             
-            panely -= sharkHeight[i];
+            panely -= sharkHeight[count];
             
-            spawnParticle(panelx + sharkX[i] + 20, panely, 0xFF);
-            spawnParticle(panelx + sharkX[i] + 20, panely, 0x4488FF);
-            spawnParticle(panelx + sharkX[i] + 20, panely, 0x00CCFF);
+            spawnParticle(panelx + sharkX[count] + 20, panely, 0xFF);
+            spawnParticle(panelx + sharkX[count] + 20, panely, 0x4488FF);
+            spawnParticle(panelx + sharkX[count] + 20, panely, 0x00CCFF);
           }
           
         }
@@ -360,7 +358,6 @@ public final class SharkCanvas extends Canvas
       
       //Splash
       {
-        int panel = 0;
         int panelwidth = 15;
         int panelx = ((index) % 3) * 40;
         if (SharkAttack.wideLayout) panelwidth += 15;
@@ -395,7 +392,6 @@ public final class SharkCanvas extends Canvas
     if ((sharkState[index] == 0) || (sharkHeight[index] > 0))
     {
 
-      int panel = 0;
       int panelwidth = 15;
       int panelx = ((index) % 3) * 40;
       if (SharkAttack.wideLayout) panelwidth += 15;
@@ -1339,8 +1335,7 @@ public final class SharkCanvas extends Canvas
     int stillParticles = 0;
     for (int count = 0; count < particleCount; count++)
     {
-      boolean particleLife = particles[count].update();
-      if (particleLife)
+      if (particles[count].update())
         stillParticles++;
     }
     // particleCount only goes back to 0 once every particle in use has died. Until then, dead ones
