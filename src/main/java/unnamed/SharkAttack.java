@@ -328,8 +328,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 				String playerId = url.getString();
 				gameState = 14;
 				canvas.clearOverlay();
-				Scores.submit(playerId, saveScore, String.valueOf(
-						saveScore).toString());
+				Scores.submit(playerId, saveScore, String.valueOf(saveScore));
 				scores.upload();
 			} else {
 				gameState = 1;
@@ -458,14 +457,10 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 			byte scoreArray[] = new byte[length];
 			int i = 0;
 			for (int a = 0; a < 5; a++) {
-				scoreArray[i] = (new Integer(s_highScore[a] >> 24 & 0xff))
-						.byteValue();
-				scoreArray[i + 1] = (new Integer(s_highScore[a] >> 16 & 0xff))
-						.byteValue();
-				scoreArray[i + 2] = (new Integer(s_highScore[a] >> 8 & 0xff))
-						.byteValue();
-				scoreArray[i + 3] = (new Integer(s_highScore[a] & 0xff))
-						.byteValue();
+				scoreArray[i] = (byte) (s_highScore[a] >> 24);
+				scoreArray[i + 1] = (byte) (s_highScore[a] >> 16);
+				scoreArray[i + 2] = (byte) (s_highScore[a] >> 8);
+				scoreArray[i + 3] = (byte) s_highScore[a];
 				i += 4;
 			}
 
@@ -493,14 +488,11 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 				scoreArray[72] = 0;
 			} else {
 				scoreArray[72] = 1;
-				scoreArray[283] = (new Integer(gloadLevel & 0xff)).byteValue();
-				scoreArray[284] = (new Integer(savedScore >> 24 & 0xff))
-						.byteValue();
-				scoreArray[285] = (new Integer(savedScore >> 16 & 0xff))
-						.byteValue();
-				scoreArray[286] = (new Integer(savedScore >> 8 & 0xff))
-						.byteValue();
-				scoreArray[297] = (new Integer(savedScore & 0xff)).byteValue();
+				scoreArray[283] = (byte) gloadLevel;
+				scoreArray[284] = (byte) (savedScore >> 24);
+				scoreArray[285] = (byte) (savedScore >> 16);
+				scoreArray[286] = (byte) (savedScore >> 8);
+				scoreArray[297] = (byte) savedScore;
 				length = 299;
 			}
 			if (rs.getNumRecords() == 0)
@@ -528,9 +520,8 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 		try {
 			// Slot 1 is replaced on each call, because the cached position item keeps the text it
 			// was built with.
-			topScore.set(1, new StringItem((new StringBuffer("Position ")).append(
-					String.valueOf(highNum + 1).toString()).toString(), String
-					.valueOf(saveScore).toString()));
+			topScore.set(1, new StringItem("Position " + (highNum + 1),
+					String.valueOf(saveScore)));
 		} catch (Exception ex) {
 		}
 		return topScore;
@@ -544,16 +535,14 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 
 	private StringItem getPositionItem() {
 		if (positionItem == null)
-			positionItem = new StringItem((new StringBuffer("Position ")).append(
-					String.valueOf(highNum + 1).toString()).toString(), String
-					.valueOf(saveScore).toString());
+			positionItem = new StringItem("Position " + (highNum + 1),
+					String.valueOf(saveScore));
 		return positionItem;
 	}
 
 	private StringItem getScoreItem() {
 		if (score == null)
-			score = new StringItem("Score ", String.valueOf(saveScore)
-					.toString());
+			score = new StringItem("Score ", String.valueOf(saveScore));
 		return score;
 	}
 
@@ -602,8 +591,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 		}
 		try {
 			// The score item is rebuilt so a reused form shows the latest score.
-			m_upload.set(0, new StringItem("Score ", String.valueOf(saveScore)
-					.toString()));
+			m_upload.set(0, new StringItem("Score ", String.valueOf(saveScore)));
 		} catch (Exception ex) {
 		}
 		return m_upload;

@@ -421,7 +421,7 @@ public final class SharkCanvas extends Canvas
         {
           g.drawImage(SharkAttack.button, sharkX[index] + 20 + panelx, panely - 8, Graphics.TOP | Graphics.HCENTER);
           // The label is the key number for this slot, which is the slot index plus 1.
-          SharkAttack.font.drawString(String.valueOf(index+1).toString(), sharkX[index] + 16 + panelx, panely - 7, g);
+          SharkAttack.font.drawString(String.valueOf(index+1), sharkX[index] + 16 + panelx, panely - 7, g);
         }
 
       }
@@ -585,10 +585,10 @@ public final class SharkCanvas extends Canvas
       // Particles
       if (particleCount > 0) drawParticles(g);
       
-      SharkAttack.font.drawString(String.valueOf(SharkAttack.savedScore).toString(), 1, 1, g);
+      SharkAttack.font.drawString(String.valueOf(SharkAttack.savedScore), 1, 1, g);
       SharkAttack.font.rightAligned = true;
       // timeRemaining counts 100 ms ticks, so dividing by 10 shows whole seconds.
-      SharkAttack.font.drawString(String.valueOf(timeRemaining / 10).toString(), SharkAttack.screenWidth - 1, 1, g);
+      SharkAttack.font.drawString(String.valueOf(timeRemaining / 10), SharkAttack.screenWidth - 1, 1, g);
       SharkAttack.font.rightAligned = false; 
       
     }
@@ -629,21 +629,21 @@ public final class SharkCanvas extends Canvas
       g.drawImage(SharkAttack.over, titleX, titleY, Graphics.HCENTER | Graphics.TOP );
       SharkAttack.font.centered = true;
       SharkAttack.font.drawString("Final Score", centerX, centerY+10, g);
-      SharkAttack.font.drawString(String.valueOf(SharkAttack.savedScore).toString(), centerX, centerY + 20, g);
+      SharkAttack.font.drawString(String.valueOf(SharkAttack.savedScore), centerX, centerY + 20, g);
       if (currentPlayer <= playerCount)
       {
-        if (playerCount > 1)SharkAttack.font.drawString("Player " + String.valueOf(currentPlayer).toString() + " Next", centerX, centerY + 35, g);
+        if (playerCount > 1)SharkAttack.font.drawString("Player " + currentPlayer + " Next", centerX, centerY + 35, g);
       }
       else
       {
         if (playerCount > 1)
         {
-          SharkAttack.font.drawString("Player " + String.valueOf(winnerIndex).toString() + " Wins!", centerX, centerY + 35, g);
+          SharkAttack.font.drawString("Player " + winnerIndex + " Wins!", centerX, centerY + 35, g);
         
           //Draw player scores
           for (int count=0;count<playerCount;count++)
           {
-              SharkAttack.font.drawString("P" + String.valueOf(count+1).toString() + " : " + String.valueOf(playerScores[count]).toString(), centerX, centerY + 50+(count*10), g);
+              SharkAttack.font.drawString("P" + (count+1) + " : " + playerScores[count], centerX, centerY + 50+(count*10), g);
           }
         }
 
@@ -829,7 +829,7 @@ public final class SharkCanvas extends Canvas
 
     for (int count = 0; count < 5; count++)
     {
-      SharkAttack.font.drawString(SharkAttack.s_highName[count] + "   " + String.valueOf(SharkAttack.s_highScore[count]).toString(), centerX, centerY+(10 + (count * 10)), g);
+      SharkAttack.font.drawString(SharkAttack.s_highName[count] + "   " + SharkAttack.s_highScore[count], centerX, centerY+(10 + (count * 10)), g);
     }
     centerY+=5;
     SharkAttack.font.drawString("Press Fire", centerX, centerY + 69, g);
