@@ -29,9 +29,9 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 	public static String imagePaths[] = { "/res/gamesnax2wrsml.png",
 			"/res/splashscreen.png" };
 
-	public static int speed = 30;
+	public static int splashFrames = 30;
 
-	public static int menuState = 0;
+	public static int splashIndex = 0;
 
 	public static Image title;
 	public static Image splash;
@@ -122,7 +122,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 			resetState();
 		}
 		initGame();
-		speed = 30;
+		splashFrames = 30;
 		canvas.setFullScreenMode(true);
 		exit = false;
 		startThread();

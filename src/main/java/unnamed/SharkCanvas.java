@@ -838,26 +838,26 @@ public final class SharkCanvas extends Canvas
   
   public final void gameLoop(Thread loop)
   {
-    // Splash sequence: speed counts frames down. Each time it reaches 0, the next splash image is
-    // shown. Once menuState reaches 2, the game moves on to the sound prompt.
+    // Splash sequence: splashFrames counts frames down. Each time it reaches 0, the next splash
+    // image is shown. Once splashIndex reaches 2, the game moves on to the sound prompt.
     if (SharkAttack.gameState == 9)
     {
-      SharkAttack.speed--;
-      if (SharkAttack.speed == 0)
+      SharkAttack.splashFrames--;
+      if (SharkAttack.splashFrames == 0)
       {
-        SharkAttack.menuState++;
+        SharkAttack.splashIndex++;
         
-        if (SharkAttack.menuState == 2)
+        if (SharkAttack.splashIndex == 2)
         {
           SharkAttack.gameState = 17;
         }
         else
         {
           // frames until the next splash
-          SharkAttack.speed = 30;
+          SharkAttack.splashFrames = 30;
           try
           {
-            SharkAttack.splash = Image.createImage(SharkAttack.imagePaths[SharkAttack.menuState]);
+            SharkAttack.splash = Image.createImage(SharkAttack.imagePaths[SharkAttack.splashIndex]);
   
           }
           catch (Exception ex)
