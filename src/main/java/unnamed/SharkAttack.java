@@ -75,11 +75,11 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 
 	public static Display display;
 
-	public static int menuPause = 0;
+	public static int pausedState = 0;
 
 	public Thread thread;
 
-	public Thread thread2;
+	public Thread gameThread;
 
 	public boolean inited;
 
@@ -109,7 +109,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 
 	public void resetState() {
 		thread = null;
-		thread2 = null;
+		gameThread = null;
 		inited = false;
 		loaded = false;
 		saveScore = 0;
@@ -129,11 +129,11 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 	}
 
 	/**
-	 * The current state is kept in menuPause; startThread restores it when it finds state 16.
+	 * The current state is kept in pausedState; startThread restores it when it finds state 16.
 	 */
 	public void pauseApp() {
 		stopThread();
-		menuPause = gameState;
+		pausedState = gameState;
 		gameState = 16;
 		notifyPaused();
 	}
@@ -149,23 +149,23 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 	}
 
 	public synchronized void startThread() {
-		if (thread2 == null) {
-			thread2 = new Thread(this);
-			thread2.start();
+		if (gameThread == null) {
+			gameThread = new Thread(this);
+			gameThread.start();
 		}
 		if (gameState == 16)
-			gameState = menuPause;
+			gameState = pausedState;
 	}
 
 	public synchronized void stopThread() {
-		thread2 = null;
+		gameThread = null;
 		canvas.stopMusic();
 	}
 
 	public void run() {
 		thread = Thread.currentThread();
-		// The loop ends once stopThread clears thread2 or a new thread replaces it.
-		while (thread == thread2) {
+		// The loop ends once stopThread clears gameThread or a new thread replaces it.
+		while (thread == gameThread) {
 			// Images, saved scores and layout are loaded once, on the first pass of the game
 			// thread.
 			if (!loaded) {

@@ -100,7 +100,7 @@ public final class SharkCanvas extends Canvas
     if (SharkAttack.gameState == 3)
     {
       SharkAttack.gameState = 16;
-      SharkAttack.menuPause = 3;
+      SharkAttack.pausedState = 3;
     }
   }
   
