@@ -51,7 +51,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 
 	public static boolean wideLayout = false;
 
-	public static int menuX;
+	public static int sharkXRange;
 	public static Image softKey[] = new Image[3];
 	public static Image yes;
 	public static Image no;
@@ -212,7 +212,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 						canvas.getWidth(),
 						canvas.getHeight());
 				canvas.bufferGraphics = canvas.backBuffer.getGraphics();
-				initSharks();
+				initSea();
 			}
 			if (gameState == 13)
 				finishGame(savedScore);
@@ -252,7 +252,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 
 	}
 
-	public static void initSharks() {
+	public static void initSea() {
 		waveOffsets = new int[4];
 		waveDirections = new int[4];
 		for (int idx = 0; idx < 4; idx++) {
@@ -271,7 +271,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 			wideLayout = false;
 			waterLevel = screenHeight - 4 * blockSize;
 		}
-		menuX = screenWidth - 120;
+		sharkXRange = screenWidth - 120;
 	}
 
 	public final void initGame() {
@@ -315,7 +315,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 		canvas.detectSoftKeys();
 		GameManager.setScreen(canvas);
 		display = Display.getDisplay(this);
-		initSharks();
+		initSea();
 
 		canvas.initGradient();
 		canvas.resetSharks();

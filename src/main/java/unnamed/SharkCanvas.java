@@ -232,7 +232,7 @@ public final class SharkCanvas extends Canvas
         if  (((sharkHeight[check] == 0) && (checked[check] == 0)) || (sharkState[check] == 2) )
         {
           sharkHeight[check] = 0;
-          sharkX[check] = (SharkAttack.random.nextInt() & 0xFF) % SharkAttack.menuX;
+          sharkX[check] = (SharkAttack.random.nextInt() & 0xFF) % SharkAttack.sharkXRange;
           sharkState[check] = 0;
           sharkHits[check] = 0;
           sharkType[check] = (SharkAttack.random.nextInt() & 0xFF) % 6;
