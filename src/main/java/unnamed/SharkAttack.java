@@ -68,7 +68,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 	public static String s_highName[] = { "Rowan     ", "UnderSiege",
 			"UnderSiege", "UnderSiege", "UnderSiege" };
 	public RecordStore rs;
-	public static int gloadLevel = 1;
+	public static int savedLevel = 1;
 	public static int savedScore = 0;
 
 	public static boolean exit = false;
@@ -94,7 +94,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 	public static boolean vibrationEnabled = true;
 	private static Scores scores = new Scores();
 	private Ticker tick;
-	private TextField url;
+	private TextField idField;
 	private Form m_upload;
 	private Command ok;
 	private Command exitCommand;
@@ -325,7 +325,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 		if (displayable == m_upload)
 			if (command == ok) {
 				GameManager.setScreen(canvas);
-				String playerId = url.getString();
+				String playerId = idField.getString();
 				gameState = 14;
 				canvas.clearOverlay();
 				Scores.submit(playerId, saveScore, String.valueOf(saveScore));
@@ -488,7 +488,7 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 				scoreArray[72] = 0;
 			} else {
 				scoreArray[72] = 1;
-				scoreArray[283] = (byte) gloadLevel;
+				scoreArray[283] = (byte) savedLevel;
 				scoreArray[284] = (byte) (savedScore >> 24);
 				scoreArray[285] = (byte) (savedScore >> 16);
 				scoreArray[286] = (byte) (savedScore >> 8);
@@ -575,9 +575,9 @@ public class SharkAttack extends MIDlet implements Runnable, CommandListener {
 	}
 
 	public TextField getIdField() {
-		if (url == null)
-			url = new TextField("Enter name or RumbleX.com ID:", "", 120, TextField.ANY);
-		return url;
+		if (idField == null)
+			idField = new TextField("Enter name or RumbleX.com ID:", "", 120, TextField.ANY);
+		return idField;
 	}
 
 	public Form getUploadForm() {
