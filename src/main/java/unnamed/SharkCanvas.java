@@ -324,10 +324,10 @@ public final class SharkCanvas extends Canvas
     }
     // Keeps at least one shark coming: if every slot is back at height 0, a new one spawns at
     // once.
-    allSharksHidden();
+    spawnIfAllHidden();
   }
 
-  private void allSharksHidden()
+  private void spawnIfAllHidden()
   {
     int count = 0;
     for (int sct = 0; sct < 9; sct++)
@@ -672,7 +672,7 @@ public final class SharkCanvas extends Canvas
   {
     SharkAttack.gameState = 11;
     helpPage = 0;
-    showExitPrompt();
+    showBackPrompt();
   }
   
   private void drawHelp(Graphics g)
@@ -814,7 +814,7 @@ public final class SharkCanvas extends Canvas
   {
     helpPage = 0;
     SharkAttack.gameState = 10;
-    showExitPrompt();
+    showBackPrompt();
   
   }
   
@@ -961,7 +961,7 @@ public final class SharkCanvas extends Canvas
   private void showPlayerSelect()
   {
     SharkAttack.gameState = 2;
-    showExitPrompt();
+    showBackPrompt();
   }
   
   public final void clearOverlay()
@@ -973,7 +973,7 @@ public final class SharkCanvas extends Canvas
     screenState = 1;
   }
   
-  private void showExitPrompt()
+  private void showBackPrompt()
   {
     screenState = 2;
   }
@@ -1164,7 +1164,7 @@ public final class SharkCanvas extends Canvas
                 if (menuSelection == 3)
                 {
                   SharkAttack.gameState = 12;
-                  showExitPrompt();
+                  showBackPrompt();
                 }
                 else
                 {
@@ -1325,8 +1325,8 @@ public final class SharkCanvas extends Canvas
     else
     {
       // Same & 0xFF then modulo as spawnShark, giving an index 0..239.
-      int size = (SharkAttack.random.nextInt() & 0xFF) % 240;
-      particles[size].spawn(x, y, col);
+      int index = (SharkAttack.random.nextInt() & 0xFF) % 240;
+      particles[index].spawn(x, y, col);
     }
   }
   
