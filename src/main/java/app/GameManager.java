@@ -121,9 +121,7 @@ public class GameManager implements Runnable {
 	}
 
 	public static StreamConnection openConnection() throws IOException {
-
-				return instance.createConnection();
-
+		return instance.createConnection();
 	}
 
 	public boolean onCanvas(Canvas canvas) {
@@ -145,10 +143,8 @@ public class GameManager implements Runnable {
 	public void start2() {
 		if (started) {
 			run();
-			return;
 		} else {
 			(new Thread(this)).start();
-			return;
 		}
 	}
 
@@ -184,11 +180,11 @@ public class GameManager implements Runnable {
 			int b3 = idx < end ? data[idx++] & 0xff : 0;
 			out[j++] = base64Alphabet[b1 >> 2];
 			out[j++] = base64Alphabet[b1 << 4 & 0x3f | b2 >> 4];
-			// 61 is '='. The index is tested before it advances, so it is compared against olen as
+			// The index is tested before it advances, so it is compared against olen as
 			// a zero-based slot.
-			out[j] = j < olen ? base64Alphabet[b2 << 2 & 0x3f | b3 >> 6] : 61;
+			out[j] = j < olen ? base64Alphabet[b2 << 2 & 0x3f | b3 >> 6] : '=';
 			j++;
-			out[j] = j < olen ? base64Alphabet[b3 & 0x3f] : 61;
+			out[j] = j < olen ? base64Alphabet[b3 & 0x3f] : '=';
 			j++;
 		}
 
@@ -214,10 +210,10 @@ public class GameManager implements Runnable {
 		while (idx < len) {
 			int i0 = in[idx++];
 			int i1 = in[idx++];
-			// Missing third or fourth characters are read as 65 ('A'), which maps to 0, so they
+			// Missing third or fourth characters are read as 'A', which maps to 0, so they
 			// add no bits.
-			int i2 = idx >= len ? 65 : in[idx++];
-			int i3 = idx >= len ? 65 : in[idx++];
+			int i2 = idx >= len ? 'A' : in[idx++];
+			int i3 = idx >= len ? 'A' : in[idx++];
 			// Characters above 127 index past the 128-entry table and throw; other characters
 			// outside the alphabet map to -1.
 			byte b0 = base64Decode[i0];
