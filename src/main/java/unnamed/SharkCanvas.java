@@ -768,10 +768,6 @@ public final class SharkCanvas extends Canvas
     SharkAttack.font.centered = true;
     if (SharkAttack.gameState == 1)
     {
-      s=menuItems;
-      w=menuWidths;
-      x=menuX;
-      y=menuY;
       // The menu starts at the larger of centerY and menuBaseY, so on small screens it does not
       // move up into the title.
       if (centerY > menuBaseY) 
